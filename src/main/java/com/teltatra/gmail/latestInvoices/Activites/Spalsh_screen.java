@@ -1,0 +1,33 @@
+package com.teltatra.gmail.latestInvoices.Activites;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.teltatra.gmail.latestInvoices.R;
+
+public class Spalsh_screen extends androidx.appcompat.app.c_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.spalsh_screen);
+        // Waits 2 seconds on a background thread, then opens MainActivity and finishes the splash
+        // so Back does not return to it.
+        Thread thread= new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    sleep(2000);
+                    Intent intent= new Intent(getApplicationContext(),MainActivity.class);
+                    startActivity(intent);
+                    finish();
+
+                }catch (InterruptedException e){e.printStackTrace();}}
+        };
+
+        thread.start();
+    }
+}

@@ -1,0 +1,92 @@
+package com.teltatra.gmail.latestInvoices.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.teltatra.gmail.latestInvoices.R;
+import com.teltatra.gmail.latestInvoices.database.DatabaseHelper;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Binds DetailRow entries to rows. Only the total is scaled by the rate; the subtotal is shown as
+ * stored.
+ */
+public class InvoiceListAdapter extends ArrayAdapter
+{
+    ArrayList<DetailRow> invoices;
+    Context context;
+    int layoutId;
+    String rate;
+    DatabaseHelper settings;
+
+    public InvoiceListAdapter(Context context, int layoutResourceId, ArrayList<DetailRow> invoices)
+    {
+        super(context, layoutResourceId, invoices);
+        this.context = context;
+        layoutId = layoutResourceId;
+        this.invoices = invoices;
+        settings = new DatabaseHelper(this.context);
+        // The rate is read once here, so a later change shows only in a newly built adapter.
+        rate = settings.checkSpare6(this.context.getPackageName());
+    }
+
+
+    @Override
+    public Object getItem(int position) {
+        Object item = super.getItem(position);
+
+        return item;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        View row;
+
+        // convertView is ignored, so every call inflates a fresh row.
+        row = LayoutInflater.from(context).inflate(layoutId, parent, false);
+
+        TextView name     = (TextView) row.findViewById(R.id.textView);
+        TextView date     = (TextView) row.findViewById(R.id.date_id);
+        TextView invoNo   = (TextView) row.findViewById(R.id.invoiceNo_id);
+        TextView subtotal = (TextView) row.findViewById(R.id.textView1);
+        TextView total    = (TextView) row.findViewById(R.id.textView2);
+        ImageView gb      = (ImageView) row.findViewById(R.id.photo_id);
+
+
+        // English symbols keep "." as the decimal separator whatever the device locale.
+        Locale locale = new Locale("en");
+        DecimalFormatSymbols sym = new DecimalFormatSymbols(locale);
+        // Shows up to two decimals with trailing zeros dropped: 12.50 shows "12.5" and 3.0 shows
+        // "3".
+        DecimalFormat df = new DecimalFormat("0.##", sym);
+
+
+        DetailRow invoice = invoices.get(position);
+        name.setText(invoice.name);
+        date.setText(invoice.date);
+        invoNo.setText(context.getString(R.string.invoNoDot) + invoice.invoiceNo);
+        subtotal.setText(df.format(Double.parseDouble(invoice.subtotal)));
+        // A non-numeric subtotal, total or rate throws here uncaught. For example, total "100" at
+        // rate "0.5" shows "50".
+        total.setText(df.format(Double.parseDouble(invoice.total) * Double.parseDouble(rate)));
+
+
+        // Only exactly "1" shows the clip icon, and a null attachment throws.
+        gb.setBackground((invoice.attachment.equals("1"))?context.getResources()
+                .getDrawable(R.drawable.ic_attach_file_black_24):context.getResources()
+                .getDrawable(R.color.no_color));
+
+
+        return row;
+    }
+}
