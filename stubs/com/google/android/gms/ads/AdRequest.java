@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (not served from Maven Central, and an ad service): only the
+// members this app calls. No ad is ever served: every load reports failure.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
