@@ -507,7 +507,7 @@ public class AddInvoice extends AppCompatActivity {
 //================================================================================================================================================================================
 
     public void setupAutoComplete() {
-        database.verifySpare6(getPackageName()); //get tagers names , items names from database to Auto complete
+        database.assertSpare6(getPackageName()); //get tagers names , items names from database to Auto complete
 
         tagerNames = database.getTagerNames();
         ArrayAdapter<String> tagerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, tagerNames);
@@ -704,7 +704,7 @@ public class AddInvoice extends AppCompatActivity {
             }
         });
         itemList.setOnTouchListener(touchListener);
-        database.verifySpare6(getPackageName());
+        database.assertSpare6(getPackageName());
     }
 
 //---------------------------------------- CLICK   --------------------------------------------------------

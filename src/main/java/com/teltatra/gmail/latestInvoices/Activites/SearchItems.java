@@ -30,10 +30,10 @@ import com.teltatra.gmail.latestInvoices.adapters.InvoiceListAdapter;
 import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
 import com.teltatra.gmail.latestInvoices.utils.InvoicePdfBuilder;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Search screen: looks up purchases by item name, lists them, and offers show, edit, picture and
  * PDF actions on each row through a popup menu.
  */
-public class SearchItems extends androidx.appcompat.app.c_2 {
+public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
 
     //Widget
     ListView resultList;
@@ -62,7 +62,7 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
 
     //activity other data
     int layoutDirection;
-    private com.google.android.gms.ads.z.a interstitialAd;  //default value is null
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;  //default value is null
     /**
      * Interstitial branch runs when the stored counter, read before incrementing, has reached this
      * value. Starting from the reset value 1 with step 0.5, the reads go 1, 1.5, … 4.5, 5, so the
@@ -80,7 +80,7 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
      * against the results field when a menu item is chosen, not when the row was tapped.
      */
     private void setupItemClicks(){
-        database.verifySpare6(packageName);
+        database.assertSpare6(packageName);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -122,9 +122,9 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
                         if (id==R.id.pdf_id){
                             InvoicePdfBuilder pdfBuilder= new InvoicePdfBuilder(SearchItems.this,SearchItems.this,invoiceNo,layoutDirection);
                             if (layoutDirection== LinearLayout.LAYOUT_DIRECTION_LTR){
-                                pdfBuilder.createPdfLtr();
+                                pdfBuilder.buildInvoiceLtr();
                             }else {
-                                pdfBuilder.createPdfRtl();
+                                pdfBuilder.buildInvoiceRtl();
                             }
 
                         }
@@ -180,7 +180,7 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
             // The field is null until an ad loads, after a load failure, after the dismiss or
             // show-failure branches, and after onPause.
             if (interstitialAd != null) {
-                interstitialAd.d(SearchItems.this);
+                interstitialAd.show(SearchItems.this);
             }
         }
 
@@ -299,30 +299,30 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
      * next one.
      */
     public void loadInterstitial() {
-        f adRequest =new f.a().c();
-        com.google.android.gms.ads.z.a.a(this,getString(R.string.interstitial_id), adRequest,
-                new com.google.android.gms.ads.z.b_2() {
+        AdRequest adRequest =new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this,getString(R.string.interstitial_id), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l loadAdError) {
-                        Log.i("ContentValues", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("ContentValues", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.z.a interstitialAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         SearchItems.this.interstitialAd = interstitialAd;
                         Log.i("ContentValues", "onAdLoaded");
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 SearchItems.this.interstitialAd = null;
                                 loadInterstitial();
                                 Log.d("TAG", "The ad was dismissed.");
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // A failure to show clears the ad without requesting another, so
                                 // none is shown again until loadInterstitial runs from onCreate.
                                 SearchItems.this.interstitialAd = null;
@@ -330,7 +330,7 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });
@@ -390,12 +390,12 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //ads initialize
-        n.a(this,new com.google.android.gms.ads.y.c_2() {
+        MobileAds.initialize(this,new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.y.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
-        adView.b(new f.a().c());
+        adView.loadAd(new AdRequest.Builder().build());
         // Loads the first interstitial. Later ones come only from the dismissal branch.
         loadInterstitial();
 
@@ -409,14 +409,14 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             interstitialAd=null;
         }
         super.onDestroy();}
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
             // Dropping the interstitial on pause is not undone in onResume, so after a pause no
             // interstitial shows until one is loaded again.
             interstitialAd=null;
@@ -426,7 +426,7 @@ public class SearchItems extends androidx.appcompat.app.c_2 {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }}
 
 }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.teltatra.gmail.latestInvoices.R;
 import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
 
-import e.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +36,7 @@ import java.io.OutputStream;
  * Shows, replaces or deletes the picture kept for one invoice. Expects the extras "invoNo" and
  * "showAdd"; "add" opens the chooser at once, any other value loads the existing picture.
  */
-public class ShowPic extends androidx.appcompat.app.c_2 {
+public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
     ImageView picView;
     Bitmap bitmap=null;
     Uri imageUri=null;
@@ -199,8 +199,8 @@ public class ShowPic extends androidx.appcompat.app.c_2 {
             }else {loadExistingImage();}
             String stt= getString(R.string.invoNoDot)+invoiceNo;
 
-            A().s(stt);
-            new d_2(picView).N();
+            getSupportActionBar().setTitle(stt);
+            new PhotoViewAttacher(picView).update();
 
         }catch (Exception e){showToast(e.getMessage());}
     }
@@ -283,7 +283,7 @@ public class ShowPic extends androidx.appcompat.app.c_2 {
      * onRequestPermissionsResult. Otherwise proceeds at once according to pickSource.
      */
     public void startImagePick(){
-        if (androidx.core.content.a.a(ShowPic.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ShowPic.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED &&android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
             },200);

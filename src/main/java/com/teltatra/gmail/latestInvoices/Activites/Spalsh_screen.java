@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.teltatra.gmail.latestInvoices.R;
 
-public class Spalsh_screen extends androidx.appcompat.app.c_2 {
+public class Spalsh_screen extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

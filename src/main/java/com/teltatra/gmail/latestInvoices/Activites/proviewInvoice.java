@@ -157,7 +157,7 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
 
     }
     public void setupSearchWatcher() {
-        database.verifySpare6(this.getPackageName());
+        database.assertSpare6(this.getPackageName());
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -426,7 +426,7 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
     @Override
     protected void onResume(){
         super.onResume();
-        database.verifySpare6(this.getPackageName());
+        database.assertSpare6(this.getPackageName());
         // The first resume comes right after onCreate has already loaded the list, so it is
         // skipped. Later resumes reload, so that edits, deletions and pictures made in other
         // screens show up.

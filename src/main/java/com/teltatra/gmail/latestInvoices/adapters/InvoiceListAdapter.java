@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltatra.gmail.latestInvoices.R;
-import com.teltatra.gmail.latestInvoices.database.DatabaseHelper;
+import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -26,7 +26,7 @@ public class InvoiceListAdapter extends ArrayAdapter
     Context context;
     int layoutId;
     String rate;
-    DatabaseHelper settings;
+    InvoiceDatabase settings;
 
     public InvoiceListAdapter(Context context, int layoutResourceId, ArrayList<DetailRow> invoices)
     {
@@ -34,7 +34,7 @@ public class InvoiceListAdapter extends ArrayAdapter
         this.context = context;
         layoutId = layoutResourceId;
         this.invoices = invoices;
-        settings = new DatabaseHelper(this.context);
+        settings = new InvoiceDatabase(this.context);
         // The rate is read once here, so a later change shows only in a newly built adapter.
         rate = settings.checkSpare6(this.context.getPackageName());
     }
@@ -75,14 +75,14 @@ public class InvoiceListAdapter extends ArrayAdapter
         name.setText(invoice.name);
         date.setText(invoice.date);
         invoNo.setText(context.getString(R.string.invoNoDot) + invoice.invoiceNo);
-        subtotal.setText(df.format(Double.parseDouble(invoice.subtotal)));
+        subtotal.setText(df.format(Double.parseDouble(invoice.quantity)));
         // A non-numeric subtotal, total or rate throws here uncaught. For example, total "100" at
         // rate "0.5" shows "50".
-        total.setText(df.format(Double.parseDouble(invoice.total) * Double.parseDouble(rate)));
+        total.setText(df.format(Double.parseDouble(invoice.cost) * Double.parseDouble(rate)));
 
 
         // Only exactly "1" shows the clip icon, and a null attachment throws.
-        gb.setBackground((invoice.attachment.equals("1"))?context.getResources()
+        gb.setBackground((invoice.picFlag.equals("1"))?context.getResources()
                 .getDrawable(R.drawable.ic_attach_file_black_24):context.getResources()
                 .getDrawable(R.color.no_color));
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltatra.gmail.latestInvoices.R;
-import com.teltatra.gmail.latestInvoices.database.DatabaseHelper;
+import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -26,7 +26,7 @@ public class InvoiceRecordAdapter extends ArrayAdapter
     Context context;
     int layoutId;
     String rate;
-    DatabaseHelper settings;
+    InvoiceDatabase settings;
 
     public InvoiceRecordAdapter(Context context, int layoutResourceId, ArrayList<InvoiceRecord> records)
     {
@@ -34,7 +34,7 @@ public class InvoiceRecordAdapter extends ArrayAdapter
         this.context = context;
         layoutId = layoutResourceId;
         this.records = records;
-        settings = new DatabaseHelper(this.context);
+        settings = new InvoiceDatabase(this.context);
         // The rate is read once, so it stays fixed for this adapter's lifetime.
         rate = settings.checkSpare6(this.context.getPackageName());
     }
@@ -73,13 +73,13 @@ public class InvoiceRecordAdapter extends ArrayAdapter
             InvoiceRecord invoice = records.get(position);
             String invoiceStr = context.getString(R.string.invoNoDot) + invoice.invoiceNo;
 
-            name.setText(invoice.name);
+            name.setText(invoice.tager);
             invoNo.setText(invoiceStr);
             date.setText(invoice.date);
             total.setText(df.format(Double.parseDouble(invoice.total) * Double.parseDouble(rate)));
 
             // Only exactly "1" shows the clip icon; any other value gets the no_color drawable.
-            gb.setBackground((invoice.attachment.equals("1"))?context.getResources()
+            gb.setBackground((invoice.picFlag.equals("1"))?context.getResources()
                 .getDrawable(R.drawable.ic_attach_file_black_24):context.getResources()
                 .getDrawable(R.color.no_color));
 

@@ -62,9 +62,9 @@ public class LineItemAdapter extends ArrayAdapter
 
         InvoiceItem item = items.get(position);
 
-        desc.setText(item.description);
+        desc.setText(item.itemName);
         // A non-numeric price or quantity throws NumberFormatException uncaught.
-        price.setText(df.format(Double.parseDouble(item.price)));
+        price.setText(df.format(Double.parseDouble(item.cost)));
         quantity.setText(df.format(Double.parseDouble(item.quantity)));
 
         return row;

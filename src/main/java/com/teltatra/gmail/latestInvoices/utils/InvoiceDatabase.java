@@ -463,13 +463,13 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
         for (int i = 0 ; i < rows.size() ; i++){
             DetailRow row = rows.get(i);
             ContentValues values = new ContentValues();
-            values.put("spare1",row.spare1);
-            values.put("spare2",row.spare2);
-            values.put("spare3",row.spare3);
-            values.put("spare4",row.spare4);
-            values.put("spare5",row.spare5);
-            values.put("spare6",row.spare6);
-            values.put("spare7",row.spare7);
+            values.put("spare1",row.quantity);
+            values.put("spare2",row.cost);
+            values.put("spare3",row.name);
+            values.put("spare4",row.invoiceNo);
+            values.put("spare5",row.date);
+            values.put("spare6",row.buyId);
+            values.put("spare7",row.picFlag);
             db.update("details",values,"idD = ?",new String[]{(i+1) + ""});
         }
     }

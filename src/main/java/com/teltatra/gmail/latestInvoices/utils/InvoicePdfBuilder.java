@@ -142,7 +142,7 @@ public class InvoicePdfBuilder {
             headFont = FontFactory.getFont(fontPath, "Identity-H", 22, Font.BOLD);
             // At least one record must exist for invoiceNumber; an empty list makes get(0) throw.
             ArrayList<InvoiceRecord> inv = store.getInvoiceByIdRawDate(invoiceNumber);
-            String clientName = inv.get(0).clientName;
+            String clientName = inv.get(0).tager;
 
             String toPerson = context.getString(R.string.tagerNameDot)+ clientName;
             String invoiceString = context.getString(R.string.invoice);
@@ -234,7 +234,7 @@ public class InvoicePdfBuilder {
                 entry.setPhrase(new Phrase(quantityFormat.format(Double.parseDouble(buysList.get(currentInvoiceRow).quantity))));
                 buysTable.addCell(entry);
 
-                entry.setPhrase(new Phrase(buysList.get(currentInvoiceRow).name, font));
+                entry.setPhrase(new Phrase(buysList.get(currentInvoiceRow).itemName, font));
                 buysTable.addCell(entry);
 
                 // Incremented before it is printed, so the first row is numbered 1.
@@ -357,7 +357,7 @@ public class InvoicePdfBuilder {
 
 
             ArrayList<InvoiceRecord> inv = store.getInvoiceByIdRawDate(invoiceNumber);
-            String clientName = inv.get(0).clientName;
+            String clientName = inv.get(0).tager;
             String toPerson = context.getString(R.string.tagerNameDot)+ clientName;
 
 
@@ -428,7 +428,7 @@ public class InvoicePdfBuilder {
 
                 entry.setPhrase(new Phrase((i + 1) + ""));
                 buysTable.addCell(entry);
-                entry.setPhrase(new Phrase(buysList.get(i).name, font));
+                entry.setPhrase(new Phrase(buysList.get(i).itemName, font));
                 buysTable.addCell(entry);
 
                 entry.setPhrase(new Phrase(quantityFormat.format(Double.parseDouble(buysList.get(i).quantity))));
