@@ -509,10 +509,9 @@ public class InvoicePdfBuilder {
         // Writes the total page count into the footer template once all pages are known.
         @Override
         public void onCloseDocument(PdfWriter writer, Document document) {
-            // After close the writer's page number is one past the last page, so subtracting one
-            // gives the count: with 3 pages it reports 4 and the template shows 3.
+            // By now the writer's page number is the last page's, so it is the count.
             ColumnText.showTextAligned(pageCountTemplate, Element.ALIGN_LEFT,
-                    new Phrase(String.valueOf(writer.getPageNumber() - 1)),
+                    new Phrase(String.valueOf(writer.getPageNumber())),
                     2, 2, 0);
 
         }
@@ -536,7 +535,7 @@ public class InvoicePdfBuilder {
                 footer.getDefaultCell().setFixedHeight(20);
                 footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
                 footer.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-                footer.addCell(String.format("Page %d of", writer.getPageNumber()));
+                footer.addCell(String.format(locale, "Page %d of", writer.getPageNumber()));
                 PdfPCell cell = new PdfPCell(Image.getInstance(pageCountTemplate));
                 cell.setBorder(Rectangle.NO_BORDER);
                 footer.addCell(cell);
