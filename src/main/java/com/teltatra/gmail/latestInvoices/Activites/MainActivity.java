@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
         companyPhone = findViewById(R.id.companyPhone_id);
 
         // The details rows are missing only on the first start, new or upgraded from version 1.
-        // Invoices go first so that their ids match the numbers the buys get, and traders are
-        // read from the invoices.
+        // The invoices table is still empty then, as the buys' numbering needs, and the traders
+        // are read from the migrated invoices, so they come last.
         if (!database.hasDetails()) {
             database.insertDefaultDetails();
             if (database.hasTable1Data()) {
