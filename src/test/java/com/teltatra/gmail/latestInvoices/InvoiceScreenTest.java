@@ -155,6 +155,8 @@ public class InvoiceScreenTest {
         addItem(screen, "Tea", "3", "4");
         assertEquals(context.getString(R.string.itemAddBefor), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Tea 1x2"), rows(screen));
+        addItem(screen, "Salt", ".", "2");
+        assertEquals("Salt 0x2", rows(screen).get(0));
         screen.saveBt(null);
         assertEquals(context.getString(R.string.interTager), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getMaxInvoiceId());

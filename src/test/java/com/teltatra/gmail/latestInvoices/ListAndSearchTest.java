@@ -173,6 +173,14 @@ public class ListAndSearchTest {
     }
 
     @Test
+    public void traderAndItemNamesWithQuotesAreFound() {
+        db.insertInvoice("O'Neil", march2 + "", "2", "0");
+        db.insertBuy("Baker's flour", "1", "2", "4", "0");
+        assertEquals("4", db.getInvoicesByTager("O'Neil").get(0).invoiceNo);
+        assertEquals("O'Neil", db.getBuysByItem("Baker's flour").get(0).name);
+    }
+
+    @Test
     public void emptyBoxAndNoMatchShowTheirMessages() throws Exception {
         proviewInvoice screen = Robolectric.buildActivity(proviewInvoice.class).setup().get();
         search(screen, "");
