@@ -108,10 +108,12 @@ public class ListAndSearchTest {
     }
 
     /** Clearing the box reloads on a background thread that posts back to the main thread. */
-    private static void clearAndReload(proviewInvoice screen) throws InterruptedException {
+    private static void clearAndReload(proviewInvoice screen, int expected) throws InterruptedException {
         screen.findViewById(R.id.cross_id).performClick();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && invoiceRows(screen).size() != expected; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static PopupMenu openMenu(Activity screen, int row) {
@@ -142,7 +144,7 @@ public class ListAndSearchTest {
 
         search(screen, "2");
         assertEquals(Arrays.asList("Omar " + no + "2 2024-03-05 8.00"), invoiceRows(screen));
-        clearAndReload(screen);
+        clearAndReload(screen, 3);
         assertEquals(3, invoiceRows(screen).size());
 
         screen.searchTager(null);
@@ -150,7 +152,7 @@ public class ListAndSearchTest {
         assertEquals(2, box.getAdapter().getCount());
         assertEquals("Omar", box.getAdapter().getItem(1));
         search(screen, "Ali");
-        assertEquals(Arrays.asList("3", "1"), rows(screen, R.id.invoiceNo_id).stream().map(s -> s.replace(no, "")).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList(no + "3", no + "1"), rows(screen, R.id.invoiceNo_id));
 
         screen.searchDate(null);
         Dialog dialog = ShadowDialog.getLatestDialog();

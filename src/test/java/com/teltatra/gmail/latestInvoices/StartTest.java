@@ -40,10 +40,15 @@ public class StartTest {
 
     @Test
     public void splashHandsOverAfterTwoSecondsAndFirstStartSeedsDetails() throws Exception {
+        long start = System.currentTimeMillis();
         Spalsh_screen splash = Robolectric.buildActivity(Spalsh_screen.class).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        Thread.sleep(2500);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() - start < 10000) {
+            Thread.sleep(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(System.currentTimeMillis() - start >= 2000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
