@@ -116,13 +116,13 @@ public class ListAndSearchTest {
         }
     }
 
-    private static PopupMenu openMenu(Activity screen, int row) {
+    static PopupMenu openMenu(Activity screen, int row) {
         ListView list = screen.findViewById(R.id.list_id);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
-    private static void choose(PopupMenu menu, int id) {
+    static void choose(PopupMenu menu, int id) {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
     }
 

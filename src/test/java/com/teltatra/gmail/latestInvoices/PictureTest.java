@@ -150,10 +150,7 @@ public class PictureTest {
     public void listMenuOpensTheStoredPicture() throws Exception {
         invoiceWithPicture();
         Activity list = Robolectric.buildActivity(com.teltatra.gmail.latestInvoices.Activites.proviewInvoice.class).setup().get();
-        android.widget.ListView rows = list.findViewById(R.id.list_id);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.showPic_id));
+        ListAndSearchTest.choose(ListAndSearchTest.openMenu(list, 0), R.id.showPic_id);
         Intent show = shadowOf(list).getNextStartedActivity();
         assertEquals("1 show", show.getStringExtra("invoNo") + " " + show.getStringExtra("showAdd"));
         ShowPic screen = Robolectric.buildActivity(ShowPic.class, show).setup().get();
