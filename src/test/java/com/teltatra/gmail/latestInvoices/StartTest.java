@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -58,18 +59,21 @@ public class StartTest {
         assertEquals(0, count("select count(*) from invoices"));
     }
 
-    @Test
-    public void versionOneTableBecomesInvoicesBuysItemsAndTradersOnce() throws Exception {
+    private void versionOneDatabase(String[][] rows) {
         File file = context.getDatabasePath("invoiceDb.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
         v1.execSQL("create table table1 (id INTEGER PRIMARY KEY AUTOINCREMENT , tagerNameDb TEXT , dateDb TEXT , itemDb TEXT , quantatyDb TEXT , costDb TEXT )");
-        String[][] rows = {{"Omar", "2024-03-02", "Tea", "2", "5"}, {"Ali", "2024-03-01", "Rice", "1", "3"},
-                {"Ali", "2024-03-01", "Tea", "2", "5"}, {"Ali", "2024-03-05", "Rice", "4", "3"}};
         for (String[] r : rows)
             v1.execSQL("insert into table1 (tagerNameDb,dateDb,itemDb,quantatyDb,costDb) values (?,?,?,?,?)", r);
         v1.setVersion(1);
         v1.close();
+    }
+
+    @Test
+    public void versionOneTableBecomesInvoicesBuysItemsAndTradersOnce() throws Exception {
+        versionOneDatabase(new String[][]{{"Omar", "2024-03-02", "Tea", "2", "5"}, {"Ali", "2024-03-01", "Rice", "1", "3"},
+                {"Ali", "2024-03-01", "Tea", "2", "5"}, {"Ali", "2024-03-05", "Rice", "4", "3"}});
 
         AppTestSupport.startApp();
         InvoiceDatabase db = new InvoiceDatabase(context);
@@ -90,6 +94,28 @@ public class StartTest {
         assertEquals(4, count("select count(*) from buys"));
         assertEquals(2, count("select count(*) from tagers"));
         assertEquals(2, count("select count(*) from items"));
+    }
+
+    @Test
+    public void versionOneDateThatDoesNotParseEndsTheMigrationWithoutStoppingTheStart() throws Exception {
+        versionOneDatabase(new String[][]{{"Ali", "2024-03-01", "Rice", "1", "3"}, {"Omar", "02/03/2024", "Tea", "2", "5"}});
+        AppTestSupport.startApp();
+        assertEquals(1, count("select count(*) from invoices"));
+        assertEquals("Ali", new InvoiceDatabase(context).getInvoiceById("1").get(0).tager);
+    }
+
+    @Test
+    public void splashRecreatedDuringItsDelayHandsOverOnce() throws Exception {
+        ActivityController<Spalsh_screen> splash = Robolectric.buildActivity(Spalsh_screen.class).setup();
+        splash.recreate();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(20);
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

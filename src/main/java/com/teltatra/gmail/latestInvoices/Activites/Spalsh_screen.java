@@ -8,14 +8,16 @@ import com.teltatra.gmail.latestInvoices.R;
 
 public class Spalsh_screen extends androidx.appcompat.app.AppCompatActivity {
 
+    Thread thread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.spalsh_screen);
         // Waits 2 seconds on a background thread, then opens MainActivity and finishes the splash
-        // so Back does not return to it.
-        Thread thread= new Thread(){
+        // so Back does not return to it. Leaving or recreating the splash interrupts the wait.
+        thread= new Thread(){
             @Override
             public void run() {
                 super.run();
@@ -29,5 +31,11 @@ public class Spalsh_screen extends androidx.appcompat.app.AppCompatActivity {
         };
 
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
     }
 }

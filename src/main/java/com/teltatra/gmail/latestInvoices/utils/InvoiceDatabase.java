@@ -658,12 +658,13 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         try {
             while (!cursor.isAfterLast()){
-                invoices.add(cursor.getString(0));
                 // The yyyy-MM-dd text is parsed at midnight in the device time zone and stored as
                 // epoch milliseconds, the form every reader here expects in invoice_date. If a
-                // date fails to parse, the loop ends, and the invoices gathered before it are
-                // still inserted.
-                invoices.add(dateFormat.parse(cursor.getString(1)).getTime()+"");
+                // date fails to parse, the loop ends before that invoice's name is added, and the
+                // invoices gathered before it are still inserted.
+                String date = dateFormat.parse(cursor.getString(1)).getTime()+"";
+                invoices.add(cursor.getString(0));
+                invoices.add(date);
                 invoices.add(cursor.getString(2));
                 cursor.moveToNext();
             }
