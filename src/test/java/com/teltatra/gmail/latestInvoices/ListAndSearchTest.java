@@ -198,6 +198,9 @@ public class ListAndSearchTest {
         dialog.findViewById(R.id.bOk).performClick();
         assertEquals(context.getString(R.string.noInvoDate), toast());
         assertEquals(3, invoiceRows(screen).size());
+        // The rows still shown are the ones a tap reads.
+        choose(openMenu(screen, 0), R.id.show_id);
+        assertEquals("3", shadowOf(screen).getNextStartedActivity().getStringExtra("invoNo"));
     }
 
     @Test
@@ -284,5 +287,10 @@ public class ListAndSearchTest {
         assertEquals("18", db.getInvoiceById("1").get(0).total);
         assertEquals("3", db.getBuysByInvoice("1").get(0).quantity);
         assertFalse(dialog.isShowing());
+
+        // A search that finds nothing leaves the rows shown, and a tap reads them.
+        search(screen, "Sugar");
+        choose(openMenu(screen, 1), R.id.show_id);
+        assertEquals("1", shadowOf(screen).getNextStartedActivity().getStringExtra("invoNo"));
     }
 }

@@ -141,16 +141,18 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Empty input only shows a prompt. Only a search that finds at least one purchase refreshes
-     * the list, shows the results layout and counts toward the ad.
+     * Empty input only shows a prompt. Only a search that finds at least one purchase replaces
+     * the results and refreshes the list, shows the results layout and counts toward the ad, so
+     * the rows shown are always the ones a tap reads.
      */
     private void search(){
         String item = searchInput.getText().toString();
         String toastMessage;
         if (!item.isEmpty()) {
 
-            results = database.getBuysByItem(item);
-            if (!results.isEmpty()) {
+            ArrayList<DetailRow> found = database.getBuysByItem(item);
+            if (!found.isEmpty()) {
+                results = found;
                 updateResultList();
                 resultsLayout.setVisibility(View.VISIBLE);
                 countAndShowAd();
@@ -178,7 +180,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
             // Resetting to "1" overwrites the increment just written.
             database.updateSpare5("1");
             // The field is null until an ad loads, after a load failure, after the dismiss or
-            // show-failure branches, and after onPause.
+            // show-failure branches, and after onPause until onResume loads the next one.
             if (interstitialAd != null) {
                 interstitialAd.show(SearchItems.this);
             }
@@ -324,7 +326,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // A failure to show clears the ad without requesting another, so
-                                // none is shown again until loadInterstitial runs from onCreate.
+                                // none is shown again until loadInterstitial runs from onResume.
                                 SearchItems.this.interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
                             }
@@ -396,7 +398,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         adView.loadAd(new AdRequest.Builder().build());
-        // Loads the first interstitial. Later ones come only from the dismissal branch.
+        // Loads the first interstitial. Later ones come from the dismissal branch and onResume.
         loadInterstitial();
 
     }
@@ -417,8 +419,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
     public void onPause() {
         if (adView != null) {
             adView.pause();
-            // Dropping the interstitial on pause is not undone in onResume, so after a pause no
-            // interstitial shows until one is loaded again.
+            // The interstitial dropped here is loaded again in onResume.
             interstitialAd=null;
         }
         super.onPause();}
@@ -427,6 +428,9 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
         super.onResume();
         if (adView != null) {
             adView.resume();
+            if (interstitialAd == null) {
+                loadInterstitial();
+            }
         }}
 
 }

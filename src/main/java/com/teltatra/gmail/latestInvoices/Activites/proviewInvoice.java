@@ -134,25 +134,28 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
         }
         // In date mode the text box only shows the formatted date; the query uses
         // searchDateMillis, which the date dialog sets before it calls this.
+        ArrayList<InvoiceRecord> found = invoices;
         switch (searchMode){
             case 0:
-                invoices = database.getInvoiceById(searchText);
+                found = database.getInvoiceById(searchText);
                 emptyInvoicesMessage = getString(R.string.noInvoNo);
                 break;
             case 1:
-                invoices = database.getInvoicesByTager(searchText);
+                found = database.getInvoicesByTager(searchText);
                 emptyInvoicesMessage = getString(R.string.noInvoVendor);
                 break;
             case 2:
-                invoices = database.getInvoicesForDay(searchDateMillis);
+                found = database.getInvoicesForDay(searchDateMillis);
                 emptyInvoicesMessage = getString(R.string.noInvoDate);
                 break;
         }
-        // When nothing matches, only the toast is shown and the list view is not refreshed.
-        if (invoices.isEmpty()) {
+        // When nothing matches, only the toast is shown; the list and the invoices it shows stay
+        // as they were, so a tap on a row still reads that row.
+        if (found.isEmpty()) {
             Toast.makeText(getApplicationContext(), emptyInvoicesMessage, Toast.LENGTH_SHORT).show();
             return;
         }
+        invoices = found;
         refreshList();
 
     }
@@ -444,6 +447,9 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
         // The box is made non-focusable so that a tap does not open the keyboard; in this mode the
         // date comes only from the dialog.
         searchInput.setFocusable(false);
+        // As in the other modes, text left from the last mode is cleared, so only a picked date
+        // can be searched.
+        searchInput.setText("");
         showDatePickerDialog();
         searchIdRadio.setChecked(false);
         searchTagerRadio.setChecked(false);
