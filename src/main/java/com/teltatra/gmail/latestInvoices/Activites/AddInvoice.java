@@ -224,6 +224,7 @@ public class AddInvoice extends AppCompatActivity {
                 Uri fileUri = getContentResolver().insert(external, values);
                 OutputStream out = getContentResolver().openOutputStream(fileUri);
                 picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -277,6 +278,7 @@ public class AddInvoice extends AppCompatActivity {
                     picture = null;
                     refreshPicture();
                 }
+                c.close();
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -609,7 +611,7 @@ public class AddInvoice extends AppCompatActivity {
         startActivityForResult(Intent.createChooser(intent, "File"), galleryRequest);
     }
 
-    public void loadInterstitial() { //called in onCreate, and again after the ad is dismissed in add mode
+    public void loadInterstitial() { //called in onCreate, again after the ad is dismissed in add mode, and in onResume after a pause
         InterstitialAd.load(this, getString(R.string.interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -807,6 +809,7 @@ public class AddInvoice extends AppCompatActivity {
                 refreshPicture();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(e.getMessage());
             }
         }
     }
@@ -962,7 +965,7 @@ public class AddInvoice extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any pending action other than 1 or 2 opens the file picker, the same as in
         // checkPermissionAndPick.
-        if (requestCode == 200 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (pendingAction) {
                 case 1:
                     pickImage();
@@ -982,6 +985,9 @@ public class AddInvoice extends AppCompatActivity {
         super.onResume();
         if (adView != null)
             adView.resume();
+        // onPause dropped the interstitial; add and edit mode load the next one for the save.
+        if (interstitialAd == null && !mode.equals("show"))
+            loadInterstitial();
     }
 
     public void saveBt(View v) {

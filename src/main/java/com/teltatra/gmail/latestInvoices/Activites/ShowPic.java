@@ -89,6 +89,7 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
                 if (imageUri != null) {
                     OutputStream fos = getContentResolver().openOutputStream(imageUri);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                 } else { showToast(getString(R.string.imageNotAdd)); }
             }catch (IOException ioException){Toast.makeText(getApplicationContext(), ioException.getMessage(),Toast.LENGTH_SHORT ).show();
             }catch (Exception exception){Toast.makeText(getApplicationContext(), exception.getMessage(),Toast.LENGTH_SHORT ).show();}
@@ -321,6 +322,7 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
                 }
                 /*  if file not exists show a message */
                 if (fileExists==false | cursorA.getCount()==0){showToast(getString(R.string.imageNotFound));}
+                cursorA.close();
 
             }catch (IOException ioException){Toast.makeText(getApplicationContext(), ioException.getMessage(),Toast.LENGTH_SHORT ).show();
             }catch (Exception exception){Toast.makeText(getApplicationContext(), exception.getMessage(),Toast.LENGTH_SHORT ).show();
