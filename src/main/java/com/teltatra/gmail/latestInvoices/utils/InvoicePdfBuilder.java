@@ -35,8 +35,8 @@ import com.itextpdf.text.pdf.PdfTemplate;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class InvoicePdfBuilder {
 
         }
         // The result is ignored; if the folders cannot be created, opening the FileOutputStream
-        // fails and the FileNotFoundException toast is shown.
+        // fails and its exception's toast is shown.
         mFolder.mkdirs();
         File mSubFolder = new File(mFolder.getPath(), "Reports");
         mSubFolder.mkdirs();
@@ -123,13 +123,13 @@ public class InvoicePdfBuilder {
         pdfFile.setExecutable(true);
         pdfFile.setReadable(true);
         pdfFile.setWritable(true);
-        MediaScannerConnection.scanFile(context, new String[]{pdfFile.toString()}, null, null);
         Font font;
         Font fontBold;
         Font headFont;
 
-        try {
-            PdfWriter mWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+        // The stream is closed on every way out, also when building the tables fails.
+        try (FileOutputStream pdfStream = new FileOutputStream(pdfFile)) {
+            PdfWriter mWriter = PdfWriter.getInstance(document, pdfStream);
             FooterEvent event = new FooterEvent();
             mWriter.setPageEvent(event);
             event.setLabel("Hello!");
@@ -163,7 +163,9 @@ public class InvoicePdfBuilder {
             PdfPTable secondTable = new PdfPTable(2);
             secondTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
             cell.setPhrase(new Phrase("", fontBold));
-            cell.setHorizontalAlignment(Element.ALIGN_TOP);
+            // In a right-to-left cell ALIGN_RIGHT puts the text at the cell's left edge, so the
+            // trader sits at the page's outer edge, mirroring the LTR layout.
+            cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
             secondTable.addCell(cell);
             PdfPCell cell2 = new PdfPCell();
             cell2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
@@ -172,7 +174,7 @@ public class InvoicePdfBuilder {
             cell2.setPhrase(new Phrase(invoiceNoDot, fontBold));
             secondTable.addCell(cell2);
             cell.setPhrase(new Phrase(toPerson, fontBold));
-            cell.setHorizontalAlignment(Element.ALIGN_TOP);
+            cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
             secondTable.addCell(cell);
             cell.setPhrase(new Phrase(context.getString(R.string.invoDateDot)+  inv.get(0).date, fontBold));
             cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -188,7 +190,7 @@ public class InvoicePdfBuilder {
             buysTable.setWidths(new int[]{4, 4, 3, 9, 2});
             buysTable.setWidthPercentage(100);
             buysTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            buysTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            buysTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             buysTable.getDefaultCell().setMinimumHeight(25);
             ArrayList<Object> titlesString = new ArrayList<>();
             titlesString.add(total);
@@ -201,7 +203,7 @@ public class InvoicePdfBuilder {
                 PdfPCell title = new PdfPCell(new Phrase(titlesString.get(i).toString(), font));
                 title.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 title.setHorizontalAlignment(Element.ALIGN_CENTER);
-                title.setVerticalAlignment(Element.ALIGN_CENTER);
+                title.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 title.setMinimumHeight(25);
                 title.setBackgroundColor(color);
                 buysTable.addCell(title);
@@ -269,9 +271,10 @@ public class InvoicePdfBuilder {
 
             document.addCreationDate();
             document.close();
+            MediaScannerConnection.scanFile(context, new String[]{pdfFile.toString()}, null, null);
 
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             // Returning here skips opening the viewer when the PDF could not be written.
             Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
             return;
@@ -338,14 +341,14 @@ public class InvoicePdfBuilder {
         pdfFile.setExecutable(true);
         pdfFile.setReadable(true);
         pdfFile.setWritable(true);
-        MediaScannerConnection.scanFile(context, new String[]{pdfFile.toString()}, null, null);
 
         Font font;
         Font fontBold;
         Font headFont;
 
-        try {
-            PdfWriter mWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+        // The stream is closed on every way out, also when building the tables fails.
+        try (FileOutputStream pdfStream = new FileOutputStream(pdfFile)) {
+            PdfWriter mWriter = PdfWriter.getInstance(document, pdfStream);
             FooterEvent event = new FooterEvent();
             mWriter.setPageEvent(event);
             event.setLabel("Hello!");
@@ -397,7 +400,7 @@ public class InvoicePdfBuilder {
             buysTable.setWidths(new int[]{2, 9, 3, 4, 4});
             buysTable.setWidthPercentage(100);
             buysTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            buysTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            buysTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             buysTable.getDefaultCell().setMinimumHeight(25);
             ArrayList<Object> titlesString = new ArrayList<>();
             titlesString.add(no);
@@ -410,7 +413,7 @@ public class InvoicePdfBuilder {
                 PdfPCell title = new PdfPCell(new Phrase(titlesString.get(i).toString(), font));
                 title.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
                 title.setHorizontalAlignment(Element.ALIGN_CENTER);
-                title.setVerticalAlignment(Element.ALIGN_CENTER);
+                title.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 title.setMinimumHeight(25);
                 title.setBackgroundColor(color);
                 buysTable.addCell(title);
@@ -468,8 +471,9 @@ public class InvoicePdfBuilder {
 
             document.addCreationDate();
             document.close();
+            MediaScannerConnection.scanFile(context, new String[]{pdfFile.toString()}, null, null);
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
             return;
         } catch (DocumentException de) {
