@@ -44,11 +44,7 @@ public class StartTest {
         long start = System.currentTimeMillis();
         Spalsh_screen splash = Robolectric.buildActivity(Spalsh_screen.class).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() - start < 10000) {
-            Thread.sleep(20);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = AppTestSupport.nextStartedActivity(splash);
         assertTrue(System.currentTimeMillis() - start >= 2000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -108,11 +104,7 @@ public class StartTest {
     public void splashRecreatedDuringItsDelayHandsOverOnce() throws Exception {
         ActivityController<Spalsh_screen> splash = Robolectric.buildActivity(Spalsh_screen.class).setup();
         splash.recreate();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(20);
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
+        Intent next = AppTestSupport.nextStartedActivity(splash.get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Thread.sleep(500);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
