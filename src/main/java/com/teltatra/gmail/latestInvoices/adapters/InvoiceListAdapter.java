@@ -42,9 +42,7 @@ public class InvoiceListAdapter extends ArrayAdapter
 
     @Override
     public Object getItem(int position) {
-        Object item = super.getItem(position);
-
-        return item;
+        return super.getItem(position);
     }
 
     @Override
@@ -55,12 +53,12 @@ public class InvoiceListAdapter extends ArrayAdapter
         // convertView is ignored, so every call inflates a fresh row.
         row = LayoutInflater.from(context).inflate(layoutId, parent, false);
 
-        TextView name     = (TextView) row.findViewById(R.id.textView);
-        TextView date     = (TextView) row.findViewById(R.id.date_id);
-        TextView invoNo   = (TextView) row.findViewById(R.id.invoiceNo_id);
-        TextView subtotal = (TextView) row.findViewById(R.id.textView1);
-        TextView total    = (TextView) row.findViewById(R.id.textView2);
-        ImageView gb      = (ImageView) row.findViewById(R.id.photo_id);
+        TextView name     = row.findViewById(R.id.textView);
+        TextView date     = row.findViewById(R.id.date_id);
+        TextView invoNo   = row.findViewById(R.id.invoiceNo_id);
+        TextView subtotal = row.findViewById(R.id.textView1);
+        TextView total    = row.findViewById(R.id.textView2);
+        ImageView photo   = row.findViewById(R.id.photo_id);
 
 
         // English symbols keep "." as the decimal separator whatever the device locale.
@@ -82,7 +80,7 @@ public class InvoiceListAdapter extends ArrayAdapter
 
 
         // Only exactly "1" shows the clip icon, and a null attachment throws.
-        gb.setBackground((invoice.picFlag.equals("1"))?context.getResources()
+        photo.setBackground((invoice.picFlag.equals("1"))?context.getResources()
                 .getDrawable(R.drawable.ic_attach_file_black_24):context.getResources()
                 .getDrawable(R.color.no_color));
 

@@ -42,9 +42,7 @@ public class InvoiceRecordAdapter extends ArrayAdapter
 
     @Override
     public Object getItem(int position) {
-        Object item = super.getItem(position);
-
-        return item;
+        return super.getItem(position);
     }
 
     @Override
@@ -57,11 +55,11 @@ public class InvoiceRecordAdapter extends ArrayAdapter
         {
             row = LayoutInflater.from(context).inflate(layoutId, parent, false);
 
-            TextView name   = (TextView) row.findViewById(R.id.name_id);
-            TextView invoNo = (TextView) row.findViewById(R.id.invoiceNo_id);
-            TextView date   = (TextView) row.findViewById(R.id.date_id);
-            TextView total  = (TextView) row.findViewById(R.id.total_id);
-            ImageView gb    = (ImageView) row.findViewById(R.id.photo_id);
+            TextView name   = row.findViewById(R.id.name_id);
+            TextView invoNo = row.findViewById(R.id.invoiceNo_id);
+            TextView date   = row.findViewById(R.id.date_id);
+            TextView total  = row.findViewById(R.id.total_id);
+            ImageView photo = row.findViewById(R.id.photo_id);
 
 
             Locale locale = new Locale("en");
@@ -79,7 +77,7 @@ public class InvoiceRecordAdapter extends ArrayAdapter
             total.setText(df.format(Double.parseDouble(invoice.total) * Double.parseDouble(rate)));
 
             // Only exactly "1" shows the clip icon; any other value gets the no_color drawable.
-            gb.setBackground((invoice.picFlag.equals("1"))?context.getResources()
+            photo.setBackground((invoice.picFlag.equals("1"))?context.getResources()
                 .getDrawable(R.drawable.ic_attach_file_black_24):context.getResources()
                 .getDrawable(R.color.no_color));
 

@@ -35,9 +35,7 @@ public class LineItemAdapter extends ArrayAdapter
 
     @Override
     public Object getItem(int position) {
-        Object item = super.getItem(position);
-
-        return item;
+        return super.getItem(position);
     }
 
     @Override
@@ -48,9 +46,9 @@ public class LineItemAdapter extends ArrayAdapter
         // convertView is ignored, so each call inflates a new row.
         row = LayoutInflater.from(context).inflate(layoutId, parent, false);
 
-        TextView desc     = (TextView) row.findViewById(R.id.textView);
-        TextView price    = (TextView) row.findViewById(R.id.textView1);
-        TextView quantity = (TextView) row.findViewById(R.id.textView2);
+        TextView desc     = row.findViewById(R.id.textView);
+        TextView price    = row.findViewById(R.id.textView1);
+        TextView quantity = row.findViewById(R.id.textView2);
 
 
         // English symbols fix "." as the decimal separator. With "0.##", a quantity of "2.0" shows
