@@ -69,25 +69,25 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
      * since the same index is removed from it after the database row is deleted.
      */
     private void showDeleteDialog( int position,final String invoNo) {
-        final Dialog poDialog = new Dialog(this);
-        poDialog.setContentView(R.layout.dialog_conferm);
-        TextView detailsText = poDialog.findViewById(R.id.details_id);
-        Button okButton = poDialog.findViewById(R.id.bOk);
-        Button closeButton = poDialog.findViewById(R.id.bClose);
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_conferm);
+        TextView detailsText = dialog.findViewById(R.id.details_id);
+        Button okButton = dialog.findViewById(R.id.bOk);
+        Button closeButton = dialog.findViewById(R.id.bClose);
 
         detailsText.setText(getString(R.string.willDelete) + getString(R.string.invoNoDot) + invoices.get(position).invoiceNo + getString(R.string.dontReturn));
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                poDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                poDialog.dismiss();
+                dialog.dismiss();
                 database.deleteInvoice(invoNo);
                 showToast(getString(R.string.invoDeleted));
                 // The row is removed from the in-memory list instead of querying again, so the
@@ -97,7 +97,7 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
             }
         });
 
-        poDialog.show();
+        dialog.show();
     }
     private void setListClickListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,9 +222,9 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
                 if (menuItemId == R.id.pdf_id) {
                     try {
                         InvoicePdfBuilder pdfBuilder = new InvoicePdfBuilder(proviewInvoice.this, proviewInvoice.this, selectedInvoiceNo, layoutDirection);
-                        // A layout direction of 0 builds the left-to-right PDF; any other value
+                        // A left-to-right layout builds the left-to-right PDF; any other value
                         // builds the right-to-left one.
-                        if (layoutDirection == 0) {
+                        if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                             pdfBuilder.buildInvoiceLtr();
                         } else {
                             pdfBuilder.buildInvoiceRtl();
@@ -269,9 +269,9 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
         final Dialog dateDialog = new Dialog(this);
         dateDialog.setContentView(R.layout.date_picker_dialog);
 
-        DatePicker datePicker = (DatePicker) dateDialog.findViewById(R.id.datePicker);
-        Button ok = (Button) dateDialog.findViewById(R.id.bOk);
-        Button cancel = (Button) dateDialog.findViewById(R.id.bClose);
+        DatePicker datePicker = dateDialog.findViewById(R.id.datePicker);
+        Button ok = dateDialog.findViewById(R.id.bOk);
+        Button cancel = dateDialog.findViewById(R.id.bClose);
         Calendar calendar = Calendar.getInstance();
         // Dates up to 24 months ahead of today can be picked.
         calendar.add(Calendar.MONTH,24);
@@ -316,9 +316,9 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
         dateDialog.setContentView(R.layout.date_picker_dialog);
 
 
-        final DatePicker datePicker = (DatePicker) dateDialog.findViewById(R.id.datePicker);
-        Button ok = (Button) dateDialog.findViewById(R.id.bOk);
-        Button cancel = (Button) dateDialog.findViewById(R.id.bClose);
+        final DatePicker datePicker = dateDialog.findViewById(R.id.datePicker);
+        Button ok = dateDialog.findViewById(R.id.bOk);
+        Button cancel = dateDialog.findViewById(R.id.bClose);
         Calendar calendar=Calendar.getInstance();
         calendar.add(Calendar.MONTH,24);
         datePicker.setMaxDate(calendar.getTimeInMillis());
@@ -350,13 +350,13 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
         super.onCreate(savedInstanceState);
         setContentView(R.layout.proview_invoice);
 
-        searchIdRadio=(RadioButton)findViewById(R.id.searchId_r_id);
-        searchTagerRadio =(RadioButton)findViewById(R.id.searchTager_r_id);
-        searchDateRadio =(RadioButton)findViewById(R.id.searchDate_r_id);
-        searchInput=(AutoCompleteTextView)findViewById(R.id.item_auto_id);
-        searchIdLabel =(TextView)findViewById(R.id.searchId_t_id);
-        searchTagerLabel =(TextView)findViewById(R.id.searchTager_t_id);
-        searchDateLabel =(TextView)findViewById(R.id.searchDate_t_id);
+        searchIdRadio=findViewById(R.id.searchId_r_id);
+        searchTagerRadio =findViewById(R.id.searchTager_r_id);
+        searchDateRadio =findViewById(R.id.searchDate_r_id);
+        searchInput=findViewById(R.id.item_auto_id);
+        searchIdLabel =findViewById(R.id.searchId_t_id);
+        searchTagerLabel =findViewById(R.id.searchTager_t_id);
+        searchDateLabel =findViewById(R.id.searchDate_t_id);
         listView=findViewById(R.id.list_id);
         clearButton =findViewById(R.id.cross_id);
         addButton =findViewById(R.id.add_id);
@@ -364,12 +364,12 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
 
         //ad
         adView = findViewById(R.id.adView);
-        // The configuration's layout direction is 0 for left-to-right and 1 for right-to-left, and
-        // it picks both the button shape here and the PDF layout later.
+        // The configuration's layout direction picks both the button shape here and the PDF
+        // layout later.
         layoutDirection=getResources().getConfiguration().getLayoutDirection();
-        if(layoutDirection ==0){
+        if(layoutDirection ==View.LAYOUT_DIRECTION_LTR){
             addButton.setBackground(getResources().getDrawable(R.drawable.corner_2round_re));// for left to right
-        }else if(layoutDirection ==1){
+        }else if(layoutDirection ==View.LAYOUT_DIRECTION_RTL){
             addButton.setBackground(getResources().getDrawable(R.drawable.corner_2round));// for right to left
 
         }
