@@ -8,6 +8,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -44,8 +45,8 @@ import java.util.Locale;
 
 /**
  * Builds one invoice's PDF from InvoiceDatabase data in one of two column layouts and opens it.
- * rightToLeft only changes header alignment; the caller picks the column layout by which build
- * method it calls.
+ * layoutDirection only changes header alignment; the caller picks the column layout by which
+ * build method it calls.
  */
 public class InvoicePdfBuilder {
 
@@ -53,7 +54,7 @@ public class InvoicePdfBuilder {
     Context context;
 
 
-    int rightToLeft;
+    int layoutDirection;
     String invoiceNumber;
     InvoiceDatabase store;
     ArrayList<String> companyInfo;
@@ -73,12 +74,12 @@ public class InvoicePdfBuilder {
     /**
      * The company info is read once here; the header on every page uses this list.
      */
-    public InvoicePdfBuilder(Context context, Activity activity,String invoiceNumber,int rightToLeft) {
+    public InvoicePdfBuilder(Context context, Activity activity,String invoiceNumber,int layoutDirection) {
         this.invoiceNumber=invoiceNumber;
         this.store = new InvoiceDatabase(context);
         this.context = context;
         this.activity = activity;
-        this.rightToLeft=rightToLeft;
+        this.layoutDirection=layoutDirection;
         companyInfo=store.getSpare1To3();
     }
 
@@ -104,22 +105,22 @@ public class InvoicePdfBuilder {
         // for the footer.
         Document document = new Document(PageSize.A4, 20, 20, 120, 50);
 
-        File mFolder;
+        File folder;
         // Above API level Q the file goes to the app's own Documents directory; earlier levels
         // write under the shared external storage root.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), folderName);
+            folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), folderName);
 
         } else {
-            mFolder = new File(Environment.getExternalStorageDirectory(), folderName);
+            folder = new File(Environment.getExternalStorageDirectory(), folderName);
 
         }
         // The result is ignored; if the folders cannot be created, opening the FileOutputStream
         // fails and its exception's toast is shown.
-        mFolder.mkdirs();
-        File mSubFolder = new File(mFolder.getPath(), "Reports");
-        mSubFolder.mkdirs();
-        final File pdfFile = new File(mSubFolder.getPath(), pdfFileName);
+        folder.mkdirs();
+        File reportsFolder = new File(folder.getPath(), "Reports");
+        reportsFolder.mkdirs();
+        final File pdfFile = new File(reportsFolder.getPath(), pdfFileName);
         pdfFile.setExecutable(true);
         pdfFile.setReadable(true);
         pdfFile.setWritable(true);
@@ -129,9 +130,9 @@ public class InvoicePdfBuilder {
 
         // The stream is closed on every way out, also when building the tables fails.
         try (FileOutputStream pdfStream = new FileOutputStream(pdfFile)) {
-            PdfWriter mWriter = PdfWriter.getInstance(document, pdfStream);
+            PdfWriter writer = PdfWriter.getInstance(document, pdfStream);
             FooterEvent event = new FooterEvent();
-            mWriter.setPageEvent(event);
+            writer.setPageEvent(event);
             event.setLabel("Hello!");
             document.open();
 
@@ -283,12 +284,10 @@ public class InvoicePdfBuilder {
             return;
         }
         try {
-            File file = new File(pdfFile.getPath());
-
             // The authority must match the FileProvider declared for the app; a file outside its
             // configured paths throws IllegalArgumentException, caught by the generic handler
             // below.
-            Uri uri = FileProvider.getUriForFile(context, "com.example.latestInvoices.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.example.latestInvoices.provider", pdfFile);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
@@ -328,16 +327,16 @@ public class InvoicePdfBuilder {
 
         Document document = new Document(PageSize.A4, 20, 20, 120, 50);
 
-        File mFolder;
+        File folder;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), folderName);
+            folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), folderName);
         } else {
-            mFolder = new File(Environment.getExternalStorageDirectory(), folderName);
+            folder = new File(Environment.getExternalStorageDirectory(), folderName);
         }
-        mFolder.mkdirs();
-        File mSubFolder = new File(mFolder.getPath(), "Reports");
-        mSubFolder.mkdirs();
-        final File pdfFile = new File(mSubFolder.getPath(), pdfFileName);
+        folder.mkdirs();
+        File reportsFolder = new File(folder.getPath(), "Reports");
+        reportsFolder.mkdirs();
+        final File pdfFile = new File(reportsFolder.getPath(), pdfFileName);
         pdfFile.setExecutable(true);
         pdfFile.setReadable(true);
         pdfFile.setWritable(true);
@@ -348,9 +347,9 @@ public class InvoicePdfBuilder {
 
         // The stream is closed on every way out, also when building the tables fails.
         try (FileOutputStream pdfStream = new FileOutputStream(pdfFile)) {
-            PdfWriter mWriter = PdfWriter.getInstance(document, pdfStream);
+            PdfWriter writer = PdfWriter.getInstance(document, pdfStream);
             FooterEvent event = new FooterEvent();
-            mWriter.setPageEvent(event);
+            writer.setPageEvent(event);
             event.setLabel("Hello!");
             document.open();
 
@@ -481,8 +480,7 @@ public class InvoicePdfBuilder {
             return;
         }
         try {
-            File file = new File(pdfFile.getPath());
-            Uri uri = FileProvider.getUriForFile(context, "com.example.latestInvoices.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.example.latestInvoices.provider", pdfFile);
 
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -555,9 +553,9 @@ public class InvoicePdfBuilder {
                 header.getDefaultCell().setBorder(Rectangle.BOTTOM);
 
                 PdfPCell companyName = new PdfPCell();
-                // rightToLeft == 0 aligns the company lines right; any other value aligns them
-                // left.
-                if (rightToLeft == 0) {
+                // A left-to-right layout aligns the company lines right; any other value aligns
+                // them left.
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                     companyName.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 } else {
                     companyName.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -569,7 +567,7 @@ public class InvoicePdfBuilder {
                 header.addCell(companyName);
 
                 PdfPCell address = new PdfPCell();
-                if (rightToLeft == 0) {
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                     address.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 } else {
                     address.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -585,7 +583,7 @@ public class InvoicePdfBuilder {
                 }
                 header.addCell(address);
                 PdfPCell phone = new PdfPCell();
-                if (rightToLeft == 0) {
+                if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                     phone.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 } else {
                     phone.setHorizontalAlignment(Element.ALIGN_LEFT);
