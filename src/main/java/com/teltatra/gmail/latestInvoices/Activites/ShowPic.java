@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.teltatra.gmail.latestInvoices.R;
 import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
@@ -36,7 +40,7 @@ import java.io.OutputStream;
  * Shows, replaces or deletes the picture kept for one invoice. Expects the extras "invoNo" and
  * "showAdd"; "add" opens the chooser at once, any other value loads the existing picture.
  */
-public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
+public class ShowPic extends AppCompatActivity {
     ImageView picView;
     Bitmap bitmap=null;
     Uri imageUri=null;
@@ -59,24 +63,22 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 Uri collection = MediaStore.Files.getContentUri("external");
-                // Only the first row is passed as the selection argument, matching the single "=?"
-                // in the selection.
-                String[] [] selectionArgs = {{Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"}};
+                String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"};
                 String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + "=?";
 
                 //Delete old image
-                Cursor cursorA = getContentResolver().query(collection, null, selection, selectionArgs[0], null);
-                while (cursorA.moveToNext()) {
-                    String name = cursorA.getString(cursorA.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+                Cursor cursor = getContentResolver().query(collection, null, selection, selectionArgs, null);
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                     if (name.equals(invoiceNo)) {
-                        long id = cursorA.getLong(cursorA.getColumnIndex(MediaStore.Images.Media._ID));
-                        Uri uri1= ContentUris.withAppendedId(collection, id);
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        Uri uri= ContentUris.withAppendedId(collection, id);
                         getApplicationContext().getContentResolver().delete(
-                                uri1,selection,selectionArgs [0]);
+                                uri,selection,selectionArgs);
                         break;
                     }
                     }
-                cursorA.close();
+                cursor.close();
 
                 //add new image
                 ContentValues contentValues = new ContentValues();
@@ -85,9 +87,9 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
                 contentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME,invoiceNo + ".png");
                 contentValues.put(MediaStore.Files.FileColumns.MIME_TYPE, "*/*");
                 contentValues.put(MediaStore.Files.FileColumns.RELATIVE_PATH,Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/");
-                Uri imageUri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
-                if (imageUri != null) {
-                    OutputStream fos = getContentResolver().openOutputStream(imageUri);
+                Uri fileUri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
+                if (fileUri != null) {
+                    OutputStream fos = getContentResolver().openOutputStream(fileUri);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
                 } else { showToast(getString(R.string.imageNotAdd)); }
@@ -99,9 +101,9 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
             // store.
             File directory = new File(Environment.getExternalStorageDirectory(), folderName);
             directory.mkdirs();
-            File directory2 = new File(directory.getPath(), "invoice images");
-            directory2.mkdirs();
-            File file = new File(directory2.getPath(), invoiceNo + ".png");
+            File imagesDirectory = new File(directory.getPath(), "invoice images");
+            imagesDirectory.mkdirs();
+            File file = new File(imagesDirectory.getPath(), invoiceNo + ".png");
             FileOutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(file);
@@ -125,28 +127,28 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 Uri collection = MediaStore.Files.getContentUri("external");
-                String[] [] selectionArgs = {{Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"}};
+                String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"};
                 String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + "=?";
-                Cursor cursorA = getContentResolver().query(collection, null, selection, selectionArgs[0], null);
-                while (cursorA.moveToNext()) {
-                    String name = cursorA.getString(cursorA.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+                Cursor cursor = getContentResolver().query(collection, null, selection, selectionArgs, null);
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                     if (name.equals(invoiceNo)) {
-                        long id = cursorA.getLong(cursorA.getColumnIndex(MediaStore.Images.Media._ID));
-                        Uri uri1= ContentUris.withAppendedId(collection, id);
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        Uri uri= ContentUris.withAppendedId(collection, id);
                         getApplicationContext().getContentResolver().delete(
-                                uri1,selection,selectionArgs [0]);
+                                uri,selection,selectionArgs);
                         showToast(getString(R.string.imageDeleted));
                         break;
                     }
                 }
-                cursorA.close();
+                cursor.close();
             } catch (Exception exception) {Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();}
         } else {
             File directory = new File(Environment.getExternalStorageDirectory(), folderName);
             directory.mkdirs();
-            File directory2 = new File(directory.getPath(), "invoice images");
-            directory2.mkdirs();
-            File file = new File(directory2.getPath(), invoiceNo + ".png");
+            File imagesDirectory = new File(directory.getPath(), "invoice images");
+            imagesDirectory.mkdirs();
+            File file = new File(imagesDirectory.getPath(), invoiceNo + ".png");
                 try {
                     // delete returns false when the file is absent, so no toast appears in that
                     // case.
@@ -198,9 +200,9 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
             if (showAddMode.equals("add")){
                 showPicChooser();
             }else {loadExistingImage();}
-            String stt= getString(R.string.invoNoDot)+invoiceNo;
+            String title= getString(R.string.invoNoDot)+invoiceNo;
 
-            getSupportActionBar().setTitle(stt);
+            getSupportActionBar().setTitle(title);
             new PhotoViewAttacher(picView).update();
 
         }catch (Exception e){showToast(e.getMessage());}
@@ -230,7 +232,7 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
         LinearLayout layoutCamera = dialog.findViewById(R.id.layout_camera);
         LinearLayout layoutDelete=dialog.findViewById(R.id.deleteLay_id);
 
-        dialog.getWindow().setBackgroundDrawable((new ColorDrawable(android.graphics.Color.TRANSPARENT)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         layoutGallery.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +251,7 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
         layoutDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bitmap==null){}else {
+                if (bitmap!=null){
                 showDeleteDialog();
                 dialog.dismiss();
                 }
@@ -284,8 +286,8 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
      * onRequestPermissionsResult. Otherwise proceeds at once according to pickSource.
      */
     public void startImagePick(){
-        if (androidx.core.content.ContextCompat.checkSelfPermission(ShowPic.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED &&android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
+        if (ContextCompat.checkSelfPermission(ShowPic.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED &&Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
             },200);
         }else {
@@ -302,27 +304,27 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) { //later than Android Q
             try {
                 Uri collection = MediaStore.Files.getContentUri("external");
-                String[] [] selectionArgs = {{Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"}};
+                String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"};
                 String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + "=?";
-                Cursor cursorA = getContentResolver().query(collection, null, selection, selectionArgs[0], null);
+                Cursor cursor = getContentResolver().query(collection, null, selection, selectionArgs, null);
                 boolean fileExists =false;
-                while (cursorA.moveToNext()) {
+                while (cursor.moveToNext()) {
                     //get file name code
-                    String name = cursorA.getString(cursorA.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+                    String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
                     if (name.equals(invoiceNo)) {
                         fileExists=true;
-                        long id = cursorA.getLong(cursorA.getColumnIndex(MediaStore.Images.Media._ID));
-                        Uri uri1= ContentUris.withAppendedId(collection, id);
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        Uri uri= ContentUris.withAppendedId(collection, id);
                         //get bitmap of Image
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         picView.setImageBitmap(bitmap);
 
                         break;
                     }
                 }
                 /*  if file not exists show a message */
-                if (fileExists==false | cursorA.getCount()==0){showToast(getString(R.string.imageNotFound));}
-                cursorA.close();
+                if (!fileExists || cursor.getCount()==0){showToast(getString(R.string.imageNotFound));}
+                cursor.close();
 
             }catch (IOException ioException){Toast.makeText(getApplicationContext(), ioException.getMessage(),Toast.LENGTH_SHORT ).show();
             }catch (Exception exception){Toast.makeText(getApplicationContext(), exception.getMessage(),Toast.LENGTH_SHORT ).show();
@@ -331,9 +333,9 @@ public class ShowPic extends androidx.appcompat.app.AppCompatActivity {
         } else {
             File directory = new File(Environment.getExternalStorageDirectory(), folderName);
             directory.mkdirs();
-            File directory2 = new File(directory.getPath(), "invoice images");
-            directory2.mkdirs();
-            File file = new File(directory2.getPath(), invoiceNo + ".png");
+            File imagesDirectory = new File(directory.getPath(), "invoice images");
+            imagesDirectory.mkdirs();
+            File file = new File(imagesDirectory.getPath(), invoiceNo + ".png");
             if (file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
