@@ -3,8 +3,7 @@ package com.teltatra.gmail.latestInvoices;
 import android.app.Application;
 
 /**
- * The application class named in the manifest; the invoice screen reaches it through
- * getApplicationContext().
+ * The application class named in the manifest.
  */
 public class Global_Varible extends Application {
 }

@@ -41,7 +41,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.teltatra.gmail.latestInvoices.Global_Varible;
 import com.teltatra.gmail.latestInvoices.R;
 import com.teltatra.gmail.latestInvoices.SwipeToDeleteTouchListener;
 import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
@@ -214,7 +213,7 @@ public class AddInvoice extends AppCompatActivity {
     private void savePicture(String name) { //save the attached picture
         // API 30 and later write through MediaStore under Documents/<folderName>/invoice images/.
         // Older versions write the file directly and then register it with the gallery.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name + ".png");
@@ -229,17 +228,17 @@ public class AddInvoice extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            File sdcard = new File(Environment.getExternalStorageDirectory(), folderName);
-            sdcard.mkdirs();
-            File inner = new File(sdcard.getPath(), "invoice images");
-            inner.mkdirs();
-            File image = new File(inner.getPath(), name + ".png");
+            File directory = new File(Environment.getExternalStorageDirectory(), folderName);
+            directory.mkdirs();
+            File imagesDirectory = new File(directory.getPath(), "invoice images");
+            imagesDirectory.mkdirs();
+            File image = new File(imagesDirectory.getPath(), name + ".png");
             try {
                 FileOutputStream outStream = new FileOutputStream(image);
                 picture.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.flush();
                 outStream.close();
-                android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), image.getAbsolutePath(), image.getName(), image.getName());
+                MediaStore.Images.Media.insertImage(getContentResolver(), image.getAbsolutePath(), image.getName(), image.getName());
             } catch (IOException e) {
                 e.printStackTrace();
                 showToast(e.getMessage());
@@ -255,20 +254,20 @@ public class AddInvoice extends AppCompatActivity {
      * nothing matches, picture is set to null and the view is cleared.
      */
     private void loadPicture() { //load saved picture
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
-                Uri costContentUri = MediaStore.Files.getContentUri("external");
-                String[] selectionArgsPdf = new String[]{Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"};
+                Uri filesUri = MediaStore.Files.getContentUri("external");
+                String[] selectionArgs = new String[]{Environment.DIRECTORY_DOCUMENTS + "/" + folderName + "/invoice images/"};
                 // Results are compared with pictureName by TITLE, while savePicture sets
                 // DISPLAY_NAME to the name with ".png" appended.
-                Cursor c = getContentResolver().query(costContentUri, null, MediaStore.MediaColumns.RELATIVE_PATH + "=?", selectionArgsPdf, null);
+                Cursor c = getContentResolver().query(filesUri, null, MediaStore.MediaColumns.RELATIVE_PATH + "=?", selectionArgs, null);
                 boolean found = false;
                 while (c.moveToNext()) {
                     String name = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
                     if (name.equals(pictureName)) {
                         found = true;
                         int cid = c.getColumnIndex(MediaStore.Files.FileColumns._ID);
-                        Uri uri = ContentUris.withAppendedId(costContentUri, c.getLong(cid));
+                        Uri uri = ContentUris.withAppendedId(filesUri, c.getLong(cid));
                         picture = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         refreshPicture();
                         break;
@@ -285,11 +284,11 @@ public class AddInvoice extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            File sdcard = new File(Environment.getExternalStorageDirectory(), folderName);
-            sdcard.mkdirs();
-            File inner = new File(sdcard.getPath(), "invoice images");
-            inner.mkdirs();
-            File image = new File(inner.getPath(), pictureName + ".png");
+            File directory = new File(Environment.getExternalStorageDirectory(), folderName);
+            directory.mkdirs();
+            File imagesDirectory = new File(directory.getPath(), "invoice images");
+            imagesDirectory.mkdirs();
+            File image = new File(imagesDirectory.getPath(), pictureName + ".png");
             if (image.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 picture = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
@@ -317,12 +316,12 @@ public class AddInvoice extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.picture_chooser_dialog);
         // The delete option stays hidden unless a picture is attached.
-        LinearLayout gallayLay = dialog.findViewById(R.id.layout_gallery), cameraLay = dialog.findViewById(R.id.layout_camera), delLay = dialog.findViewById(R.id.deleteLay_id);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        LinearLayout galleryLay = dialog.findViewById(R.id.layout_gallery), cameraLay = dialog.findViewById(R.id.layout_camera), delLay = dialog.findViewById(R.id.deleteLay_id);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (picture != null)
             delLay.setVisibility(View.VISIBLE);
 
-        gallayLay.setOnClickListener(new View.OnClickListener() {
+        galleryLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingAction = 1;
@@ -722,7 +721,7 @@ public class AddInvoice extends AppCompatActivity {
         // The permission is only requested on API 23 and later. Code 200 must match the check in
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
             return;
         }
@@ -771,11 +770,11 @@ public class AddInvoice extends AppCompatActivity {
             temp.add(new InvoiceItem(items.get(items.size() - i - 1).itemName, items.get(items.size() - i - 1).quantity, items.get(items.size() - i - 1).cost));
         LineItemAdapter adapter = new LineItemAdapter(this, R.layout.row_item1, temp);
         itemList.setAdapter(adapter);
-        int x = database.getMaxInvoiceId();
-        int y=items.size();
+        int maxInvoiceId = database.getMaxInvoiceId();
+        int itemCount=items.size();
         // The swipe hint shows only while fewer than 5 invoices exist (judged by the highest id),
         // the list holds 1 to 3 items, and the screen is not read only.
-        if(x<5 && y<4 && y>0 && !mode.equals("show")) //  if number of invoices less than 5 show comment to swip item to delete it
+        if(maxInvoiceId<5 && itemCount<4 && itemCount>0 && !mode.equals("show")) //  if number of invoices less than 5 show comment to swip item to delete it
             commentText.setVisibility(View.VISIBLE);
         else commentText.setVisibility(View.INVISIBLE);
         updateTotal();
@@ -840,7 +839,6 @@ public class AddInvoice extends AppCompatActivity {
         costInput = findViewById(R.id.costIn_id);
         itemList = findViewById(R.id.list_id);
         listLayout = findViewById(R.id.li_lay2);
-        Global_Varible object = (Global_Varible) getApplicationContext();
         totalText = findViewById(R.id.total_id);
         attachImage = findViewById(R.id.attach_id);
         editLayout = findViewById(R.id.editLay_id);
@@ -936,7 +934,6 @@ public class AddInvoice extends AppCompatActivity {
                     }
                 });
 
-                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
                 loadInterstitial();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
