@@ -2,6 +2,7 @@ package com.teltatra.gmail.latestInvoices.Activites;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,26 +25,31 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.teltatra.gmail.latestInvoices.R;
 import com.teltatra.gmail.latestInvoices.adapters.DetailRow;
 import com.teltatra.gmail.latestInvoices.adapters.InvoiceListAdapter;
 import com.teltatra.gmail.latestInvoices.utils.InvoiceDatabase;
 import com.teltatra.gmail.latestInvoices.utils.InvoicePdfBuilder;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Search screen: looks up purchases by item name, lists them, and offers show, edit, picture and
  * PDF actions on each row through a popup menu.
  */
-public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
+public class SearchItems extends AppCompatActivity {
 
     //Widget
     ListView resultList;
@@ -62,7 +68,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
 
     //activity other data
     int layoutDirection;
-    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;  //default value is null
+    private InterstitialAd interstitialAd;  //default value is null
     /**
      * Interstitial branch runs when the stored counter, read before incrementing, has reached this
      * value. Starting from the reset value 1 with step 0.5, the reads go 1, 1.5, … 4.5, 5, so the
@@ -173,9 +179,9 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
      */
     private void countAndShowAd(){
         actionCount= Float.parseFloat(database.getSpare5());
-        float j= (float) (actionCount)+adStep;
+        float incremented= actionCount+adStep;
         // Writes the incremented value back as text, e.g. "3.5" after reading 3.
-        database.updateSpare5(""+j);
+        database.updateSpare5(""+incremented);
         if (actionCount>= adThreshold){
             // Resetting to "1" overwrites the increment just written.
             database.updateSpare5("1");
@@ -231,7 +237,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
     public void showEditDialog(final int position) {
         final Dialog dialog = new Dialog(SearchItems.this);
         dialog.setContentView(R.layout.dialog_qu_cost);
-        final TextView namShowItem = dialog.findViewById(R.id.showItemName_id);
+        final TextView itemNameText = dialog.findViewById(R.id.showItemName_id);
         final EditText inputQuantity = dialog.findViewById(R.id.input_qu_id);
         final EditText inputCost = dialog.findViewById(R.id.input_sellCost_id);
         final Button buttonOk = dialog.findViewById(R.id.bOk);
@@ -247,9 +253,9 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
         // Example: quantity 2 at cost 10 gives an oldTotal of 20.
         final double oldTotal = Double.parseDouble(results.get(position).quantity) * Double.parseDouble(results.get(position).cost);
 
-        dialog.getWindow().setBackgroundDrawable((new ColorDrawable(android.graphics.Color.TRANSPARENT)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        namShowItem.setText(results.get(position).itemName);
+        itemNameText.setText(results.get(position).itemName);
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,8 +308,8 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
      */
     public void loadInterstitial() {
         AdRequest adRequest =new AdRequest.Builder().build();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(this,getString(R.string.interstitial_id), adRequest,
-                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        InterstitialAd.load(this,getString(R.string.interstitial_id), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.i("ContentValues", loadAdError.getMessage());
@@ -311,7 +317,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         SearchItems.this.interstitialAd = interstitialAd;
                         Log.i("ContentValues", "onAdLoaded");
 
@@ -324,7 +330,7 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // A failure to show clears the ad without requesting another, so
                                 // none is shown again until loadInterstitial runs from onResume.
                                 SearchItems.this.interstitialAd = null;
@@ -379,9 +385,6 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
         }else if (layoutDirection==LinearLayout.LAYOUT_DIRECTION_RTL){
             addButton.setBackground(getResources().getDrawable(R.drawable.corner_2round));
         }
-        //initializes Date format
-        Locale locale = new Locale("en");
-        SimpleDateFormat ft =new SimpleDateFormat("yyyy-MM-dd", locale);
         //initializes package name
        packageName=getPackageName();
         //initializes methods
@@ -392,9 +395,9 @@ public class SearchItems extends androidx.appcompat.app.AppCompatActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //ads initialize
-        MobileAds.initialize(this,new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(this,new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         adView.loadAd(new AdRequest.Builder().build());
