@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.teltatra.gmail.latestInvoices.R;
 
-public class Spalsh_screen extends androidx.appcompat.app.AppCompatActivity {
+public class Spalsh_screen extends AppCompatActivity {
 
     Thread thread;
 
