@@ -25,15 +25,15 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
      * A fixed English locale keeps the dates and the decimal point the same on every device, so
      * stored totals parse back the same way.
      */
-    Locale l = new Locale("en");
-    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", l);
+    Locale locale = new Locale("en");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", locale);
 
-    DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(l);
+    DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
     /**
      * "0.##" keeps up to two decimals and drops trailing zeros: 10.0 gives "10", 7.5 gives "7.5",
      * 3.14159 gives "3.14".
      */
-    DecimalFormat df = new DecimalFormat("0.##", otherSymbols);
+    DecimalFormat df = new DecimalFormat("0.##", symbols);
 
     public InvoiceDatabase(Context context) {
         super(context,"invoiceDb.db", null, 2);
@@ -62,16 +62,16 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
     public ArrayList<byte[]> getSpare7Blobs() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM details",null);
-        ArrayList<byte[]> d = new ArrayList<>();
+        ArrayList<byte[]> blobs = new ArrayList<>();
         cursor.moveToFirst();
         // Reads exactly the first five rows and needs at least that many to exist.
         // insertDefaultDetails creates twenty.
         while (cursor.getPosition()<5){
-            d.add(cursor.getBlob(7));
+            blobs.add(cursor.getBlob(7));
             cursor.moveToNext();
         }
         cursor.close();
-        return d;
+        return blobs;
     }
 
     public ArrayList<DetailRow> getDetailRows() {
@@ -138,10 +138,10 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Version 1 is the only older version for schema 2. These statements must stay the same as
         // the ones in onCreate.
-        if (i == 1) {
+        if (oldVersion == 1) {
             sqLiteDatabase.execSQL("CREATE TABLE invoices (id INTEGER PRIMARY KEY AUTOINCREMENT,tager_name TEXT, invoice_date TEXT, total_cost TEXT, invoices_draft TEXT, photo TEXT, spare1 TEXT, spare2 TEXT)");
             sqLiteDatabase.execSQL("CREATE TABLE buys (idB INTEGER PRIMARY KEY AUTOINCREMENT,item_name TEXT, qte TEXT, cost TEXT, invoice_no TEXT, buy_draft TEXT, spare1 TEXT, spare2 TEXT)");
             sqLiteDatabase.execSQL("CREATE TABLE tagers (idT INTEGER PRIMARY KEY AUTOINCREMENT,tagerName TEXT, spare1 TEXT, spare2 TEXT, spare3 TEXT, spare4 TEXT, spare5 TEXT, spare6 TEXT)");
@@ -158,11 +158,11 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
      */
     public void addToInvoiceTotal(String invoice_id , double value){
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cc = db.rawQuery("select total_cost from invoices where id = ?",new String[]{invoice_id});
-        if (cc.moveToFirst()){
-            updateInvoiceTotal(invoice_id, cc.getDouble(0) + value);
+        Cursor cursor = db.rawQuery("select total_cost from invoices where id = ?",new String[]{invoice_id});
+        if (cursor.moveToFirst()){
+            updateInvoiceTotal(invoice_id, cursor.getDouble(0) + value);
         }
-        cc.close();
+        cursor.close();
         db.close();
     }
 
@@ -271,11 +271,11 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
         db.insert("items",null,contentValues);
     }
 
-    public void insertTagerRow(String tN){
-        SQLiteDatabase readableDatabase = this.getWritableDatabase();
+    public void insertTagerRow(String tagerName){
+        SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("tagerName",tN);
-        readableDatabase.insert("tagers",null,contentValues);
+        contentValues.put("tagerName",tagerName);
+        db.insert("tagers",null,contentValues);
     }
 
     /**
@@ -475,16 +475,16 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getTagerNames(){
-        ArrayList<String> l = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cc = db.rawQuery("select tagerName from tagers",null);
-        cc.moveToFirst();
-        while (!cc.isAfterLast()){
-            l.add(cc.getString(0));
-            cc.moveToNext();
+        Cursor cursor = db.rawQuery("select tagerName from tagers",null);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()){
+            names.add(cursor.getString(0));
+            cursor.moveToNext();
         }
-        cc.close();
-        return l;
+        cursor.close();
+        return names;
     }
 
     public void updateBuyQuantityCost(String idB,String quantity,String cost){
@@ -499,15 +499,15 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
      * Rows are matched by item name and invoice number, so a rename cannot happen here. Every line
      * of that item in the invoice gets the same new values.
      */
-    public void updateBuy(String item,String quantity,String cost,String idI,String buy_draft){
+    public void updateBuy(String item,String quantity,String cost,String invoiceNo,String buy_draft){
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("item_name",item);
         values.put("qte",quantity);
         values.put("cost",cost);
-        values.put("invoice_no",idI);
+        values.put("invoice_no",invoiceNo);
         values.put("buy_draft",buy_draft);
-        db.update("buys",values,"item_name=? AND invoice_no=?",new String[]{item,idI});
+        db.update("buys",values,"item_name=? AND invoice_no=?",new String[]{item,invoiceNo});
     }
 
     /**
@@ -567,8 +567,8 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery("select tagerNameDb,dateDb,itemDb,quantatyDb,costDb from table1 order by tagerNameDb,dateDb",null);
         ArrayList<String> buys = new ArrayList<>();
-        String tN = "", dat = "", tagerName, date, item, qte, cost;
-        int invID = 0;
+        String lastTager = "", lastDate = "", tagerName, date, item, qte, cost;
+        int invoiceNo = 0;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()){
             tagerName = cursor.getString(0);
@@ -576,19 +576,19 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
             item = cursor.getString(2);
             qte = cursor.getString(3);
             cost = cursor.getString(4);
-            if(tN.equals(tagerName) && dat.equals(date)){
+            if(lastTager.equals(tagerName) && lastDate.equals(date)){
                 buys.add(item);
                 buys.add(qte);
                 buys.add(cost);
-                buys.add(invID + "");
+                buys.add(invoiceNo + "");
             }else{
-                invID++;
+                invoiceNo++;
                 buys.add(item);
                 buys.add(qte);
                 buys.add(cost);
-                buys.add(invID + "");
-                tN = tagerName;
-                dat = date;
+                buys.add(invoiceNo + "");
+                lastTager = tagerName;
+                lastDate = date;
             }
             cursor.moveToNext();
         }
@@ -633,8 +633,7 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("spare1",spare1);
-        int m = db.update("details",values,"idD=?",new String[]{1 + ""});
-        return m;
+        return db.update("details",values,"idD=?",new String[]{1 + ""});
     }
 
 
@@ -650,8 +649,6 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
                 "dateDb," +
                 "sum(CAST(quantatyDb as double) * CAST(costDb as double)) " +
                 "from table1 group by tagerNameDb,dateDb order by tagerNameDb,dateDb",null);
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd" , l);
 
         ArrayList<String> invoices = new ArrayList<>();
 
@@ -727,9 +724,9 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
     /**
      * Removes every line of that item in the invoice, not just one.
      */
-    public void deleteBuy(String item,String idI){
+    public void deleteBuy(String item,String invoiceNo){
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("buys","item_name=? AND invoice_no=?",new String[]{item,idI});
+        db.delete("buys","item_name=? AND invoice_no=?",new String[]{item,invoiceNo});
     }
 
     /**
@@ -762,7 +759,7 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getSpare1To3() {
-        ArrayList<String> ssss = new ArrayList<>();
+        ArrayList<String> spares = new ArrayList<>();
         String query;
         SQLiteDatabase db = getReadableDatabase();
 
@@ -774,9 +771,9 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
             s2 = cursor.getString(1);
             s3 = cursor.getString(2);
         }
-        ssss.add(s1);ssss.add(s2);ssss.add(s3);
+        spares.add(s1);spares.add(s2);spares.add(s3);
         cursor.close();
-        return ssss;
+        return spares;
     }
 
     // The "njgkjh54l" marker pieces are stripped before the value is stored
@@ -839,9 +836,9 @@ public class InvoiceDatabase extends SQLiteOpenHelper {
         return invoices;
     }
 
-    public ArrayList<InvoiceItem> getBuysByInvoice(String idI){
+    public ArrayList<InvoiceItem> getBuysByInvoice(String invoiceNo){
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("select item_name,qte,cost from buys where invoice_no = ?", new String[]{idI});
+        Cursor cursor = db.rawQuery("select item_name,qte,cost from buys where invoice_no = ?", new String[]{invoiceNo});
         ArrayList<InvoiceItem> invoiceItems = new ArrayList<>();
         cursor.moveToFirst();
         InvoiceItem item;
