@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 4 to 7: the invoice screen adds, shows and edits invoices and their line items. */
+/** The invoice screen adds, shows and edits invoices and their line items. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceScreenTest {
 

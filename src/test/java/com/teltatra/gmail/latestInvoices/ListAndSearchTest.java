@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Jobs 8 to 11: the invoice list and its search, delete, the PDF, and the item search. */
+/** The invoice list and its search, delete, the PDF, and the item search. */
 @RunWith(RobolectricTestRunner.class)
 public class ListAndSearchTest {
 

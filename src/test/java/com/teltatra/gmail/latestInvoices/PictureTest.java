@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import mediastore.MediaStoreProvider;
 
-/** Job 12: an invoice's picture is attached, shown, added or changed, and deleted. */
+/** An invoice's picture is attached, shown, added or changed, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

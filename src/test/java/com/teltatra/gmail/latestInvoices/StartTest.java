@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 1 to 3: start, upgrade from a version-1 database, company details. */
+/** Start, upgrade from a version-1 database, company details. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
