@@ -486,10 +486,10 @@ int searchMode=0;//0 for id,1 for Tager,2 for Date
     public void searchTager(View view) {
         // The trader names are loaded from the database each time this mode is picked, so the
         // suggestions include traders added since the screen opened.
-        ArrayList<String> mTagerNames=database.getTagerNames();
-        ArrayAdapter<String> mAdapter;
-        mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mTagerNames);
-        searchInput.setAdapter(mAdapter);
+        ArrayList<String> tagerNames=database.getTagerNames();
+        ArrayAdapter<String> adapter;
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, tagerNames);
+        searchInput.setAdapter(adapter);
 
         searchInput.setFocusableInTouchMode(true);
         searchInput.setFocusable(true);
